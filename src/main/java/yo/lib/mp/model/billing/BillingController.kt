@@ -26,6 +26,7 @@ class BillingController {
         val productIds = collectProductIds()
         _service = newService
         newService.productIds = productIds
+        newService.attach(onPurchasesUpdated)
     }
 
     private fun detach() {
@@ -81,6 +82,7 @@ class BillingController {
         isStarted = true
         // isStarted is already true when this check throws.
         check(isServiceAttached) { "Billing service must be attached before start()" }
+        asyncCheckLoginWall()
     }
 
     private fun asyncCheckLoginWall() {

@@ -1,0 +1,4 @@
+package i9
+
+/** The stores the app is built for. */
+enum class b_2 { GOOGLE, RUSTORE, APPBAZAR, HUAWEI }

@@ -1,0 +1,18 @@
+package yo.lib.mp.model.landscape.saf
+
+import oe.e_2
+import rs.core.RsError
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.AcquireNewLandscapeIdTask
+
+/** Makes a new landscape folder under "my", named by the first free number; its uri is the id. */
+internal class AcquireNewSafLandscapeIdTask : AcquireNewLandscapeIdTask() {
+    override fun doRun() {
+        val myDir = YoModel.landscapeStorage.findOrCreateDir(LandscapeStorage.StorageDirType.MY)
+            ?: return errorFinish(RsError("error", "No landscape storage"))
+        var n = 1
+        while (e_2.c(myDir, "$n") != null) n++
+        val dir = e_2.g(myDir, "$n") ?: return errorFinish(RsError("error", "Creating landscape folder"))
+        landscapeId = dir.j().toString()
+    }
+}
