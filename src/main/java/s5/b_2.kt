@@ -13,8 +13,10 @@ object b_2 {
 
     fun f(context: Context, uri: Uri) = context.contentResolver.takePersistableUriPermission(treeOf(uri), FLAGS)
 
-    fun d(context: Context, uri: Uri): Boolean = context.contentResolver.persistedUriPermissions
-        .any { it.uri == treeOf(uri) && it.isReadPermission && it.isWritePermission }
+    fun d(context: Context, uri: Uri): Boolean {
+        val tree = treeOf(uri)
+        return context.contentResolver.persistedUriPermissions.any { it.uri == tree && it.isReadPermission && it.isWritePermission }
+    }
 
     fun e(context: Context, uri: Uri) = context.contentResolver.releasePersistableUriPermission(treeOf(uri), FLAGS)
 }

@@ -10,8 +10,9 @@ internal class AcquireNewSafLandscapeIdTask : AcquireNewLandscapeIdTask() {
     override fun doRun() {
         val myDir = YoModel.landscapeStorage.findOrCreateDir(LandscapeStorage.StorageDirType.MY)
             ?: return errorFinish(RsError("error", "No landscape storage"))
+        val usedNames = myDir.o().map { it.h() }
         var n = 1
-        while (e_2.c(myDir, "$n") != null) n++
+        while ("$n" in usedNames) n++
         val dir = e_2.g(myDir, "$n") ?: return errorFinish(RsError("error", "Creating landscape folder"))
         landscapeId = dir.j().toString()
     }
