@@ -96,8 +96,8 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
 
     /**
      * If the file exists, the bytes go to "new_<name>" and are swapped in by replaceOldFile.
-     * Otherwise they are written under the final name. Returns null on success. A failed swap is
-     * only logged and still returns null.
+     * Otherwise they are written under the final name. Returns null on success, else the error,
+     * also of a failed swap.
      */
     internal fun writeBytes(treeUri: String, bytes: ByteArray, fileName: String, mimeType: String): RsError? {
         p(LOG_TAG, "writing " + fileName + " to file")
@@ -138,6 +138,7 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
         if (oldFile != null && oldFile.d()) {
             val replaceError = replaceOldFile(oldFile, tree2, fileName)
             p(LOG_TAG, "replacing old file ok=${replaceError == null}")
+            return replaceError
         }
         return null
     }
@@ -167,9 +168,11 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
             outputStream = openedStream
             val stream = PrintWriter(openedStream)
             stream.write(text)
-            // PrintWriter reports write errors through checkError() rather than throwing, so the
-            // catch sees only failures outside its calls.
+            // PrintWriter reports write errors through checkError() rather than throwing.
             stream.close()
+            if (stream.checkError()) {
+                return RsError("error", "Writing to file")
+            }
             p(LOG_TAG, "writing text ok to ${tree2.j()}")
         } catch (e: IOException) {
             p(LOG_TAG, "error $e")
@@ -180,6 +183,7 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
         if (oldFile != null && oldFile.d()) {
             val replaceError = replaceOldFile(oldFile, tree2, fileName)
             p(LOG_TAG, "replacing old file ok=${replaceError == null}")
+            return replaceError
         }
         return null
     }
