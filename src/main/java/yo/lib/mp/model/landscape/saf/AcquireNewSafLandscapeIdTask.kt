@@ -1,6 +1,5 @@
 package yo.lib.mp.model.landscape.saf
 
-import oe.e_2
 import rs.core.RsError
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.AcquireNewLandscapeIdTask
@@ -13,7 +12,7 @@ internal class AcquireNewSafLandscapeIdTask : AcquireNewLandscapeIdTask() {
         val usedNames = myDir.o().map { it.h() }
         var n = 1
         while ("$n" in usedNames) n++
-        val dir = e_2.g(myDir, "$n") ?: return errorFinish(RsError("error", "Creating landscape folder"))
+        val dir = myDir.createDirectory("$n") ?: return errorFinish(RsError("error", "Creating landscape folder"))
         landscapeId = dir.j().toString()
     }
 }
