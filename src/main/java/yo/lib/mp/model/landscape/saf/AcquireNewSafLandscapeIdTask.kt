@@ -9,10 +9,10 @@ internal class AcquireNewSafLandscapeIdTask : AcquireNewLandscapeIdTask() {
     override fun doRun() {
         val myDir = YoModel.landscapeStorage.findOrCreateDir(LandscapeStorage.StorageDirType.MY)
             ?: return errorFinish(RsError("error", "No landscape storage"))
-        val usedNames = myDir.o().map { it.h() }
+        val usedNames = myDir.listFiles().map { it.name }
         var n = 1
         while ("$n" in usedNames) n++
         val dir = myDir.createDirectory("$n") ?: return errorFinish(RsError("error", "Creating landscape folder"))
-        landscapeId = dir.j().toString()
+        landscapeId = dir.uri.toString()
     }
 }

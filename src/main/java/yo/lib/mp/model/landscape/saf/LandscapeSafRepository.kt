@@ -1,7 +1,7 @@
 package yo.lib.mp.model.landscape.saf
 
+import androidx.documentfile.provider.DocumentFile
 import i5.c_2
-import j0.a_2
 import java.io.IOException
 import java.io.OutputStream
 import java.io.PrintWriter
@@ -62,34 +62,34 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
             override fun doRun() {
                 // Throws IllegalStateException if the tree uri does not resolve.
                 val landscapeTreeDir = checkNotNull(e_2.e(landscapeId))
-                val fileList = landscapeTreeDir.o()
+                val fileList = landscapeTreeDir.listFiles()
                 var i = 0
                 val n = fileList.size
                 while (i < n) {
                     val file = fileList[i]
-                    val fileName = file.h()
-                    p(LOG_TAG, "deleting ${file.c()} -> $fileName")
+                    val fileName = file.name
+                    p(LOG_TAG, "deleting ${file.delete()} -> $fileName")
                     i++
                 }
-                p(LOG_TAG, "deleting dir ${landscapeTreeDir.c()}")
+                p(LOG_TAG, "deleting dir ${landscapeTreeDir.delete()}")
             }
         }
     }
 
-    private fun replaceOldFile(oldFile: a_2, newFile: a_2, fileName: String): RsError? {
+    private fun replaceOldFile(oldFile: DocumentFile, newFile: DocumentFile, fileName: String): RsError? {
         // The old file is renamed aside first, freeing the name for the new file. If the second
         // rename fails, the old content stays under the "old_" name. A failed delete is only
         // logged.
-        val renamed = oldFile.p("old_" + i5.a_2.f() + "_" + fileName)
+        val renamed = oldFile.renameTo("old_" + i5.a_2.f() + "_" + fileName)
         if(!renamed ) {
             return RsError("error", IOException("Renaming old file"))
         }
-        val newRenamed = newFile.p(fileName)
+        val newRenamed = newFile.renameTo(fileName)
         if(!newRenamed) {
             return RsError("error", IOException("Renaming new file"))
         }
-        if(!oldFile.c()) {
-            p(LOG_TAG, "failed removing " + oldFile.j())
+        if(!oldFile.delete()) {
+            p(LOG_TAG, "failed removing " + oldFile.uri)
         }
         return null
     }
@@ -102,17 +102,17 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
     internal fun writeBytes(treeUri: String, bytes: ByteArray, fileName: String, mimeType: String): RsError? {
         p(LOG_TAG, "writing " + fileName + " to file")
         val tree = e_2.e(treeUri)
-        var tree2: a_2?
+        var tree2: DocumentFile?
         if (tree == null) {
             return RsError("error", "Getting tree uri")
         }
-        val oldFile: a_2? = e_2.c(tree, fileName)
-        val hasOld = oldFile != null && oldFile.d()
+        val oldFile: DocumentFile? = e_2.c(tree, fileName)
+        val hasOld = oldFile != null && oldFile.exists()
         p(LOG_TAG, "prev file exists $hasOld")
         tree2 = if (hasOld) {
-            tree.b(mimeType, "new_$fileName")
+            tree.createFile(mimeType, "new_$fileName")
         } else {
-            tree.b(mimeType, fileName)
+            tree.createFile(mimeType, fileName)
         }
         if (tree2 == null) {
             return RsError("error", "Creating file")
@@ -121,7 +121,7 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
         try {
             val resolver = c_2.c().contentResolver
             // A null stream from the resolver ends with an error, the same as an IOException.
-            var openedStream: OutputStream = resolver.openOutputStream(tree2.j()) ?: return RsError("error", "Opening output stream")
+            var openedStream: OutputStream = resolver.openOutputStream(tree2.uri) ?: return RsError("error", "Opening output stream")
             outputStream = openedStream
             openedStream.write(bytes, 0, bytes.size)
             openedStream.flush()
@@ -135,7 +135,7 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
         }
         // The swap is needed only when an old file was found, because only then was the "new_"
         // name used.
-        if (oldFile != null && oldFile.d()) {
+        if (oldFile != null && oldFile.exists()) {
             val replaceError = replaceOldFile(oldFile, tree2, fileName)
             p(LOG_TAG, "replacing old file ok=${replaceError == null}")
             return replaceError
@@ -146,17 +146,17 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
     internal fun writeText(treeUri: String, fileName: String, text: String): RsError? {
         p(LOG_TAG, "writing manifest to file")
         val tree = e_2.e(treeUri)
-        var tree2: a_2?
+        var tree2: DocumentFile?
         if (tree == null) {
             return RsError("error", "Getting tree uri")
         }
-        val oldFile: a_2? = e_2.c(tree, fileName)
-        val hasOld = oldFile != null && oldFile.d()
+        val oldFile: DocumentFile? = e_2.c(tree, fileName)
+        val hasOld = oldFile != null && oldFile.exists()
         p(LOG_TAG, "prev file exists $hasOld")
         tree2 = if (hasOld) {
-            tree.b("application/yowindow", "new_$fileName")
+            tree.createFile("application/yowindow", "new_$fileName")
         } else {
-            tree.b("application/yowindow", fileName)
+            tree.createFile("application/yowindow", fileName)
         }
         if (tree2 == null) {
             return RsError("error", "Creating file")
@@ -164,7 +164,7 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
         var outputStream = null as OutputStream?
         try {
             val resolver = c_2.c().contentResolver
-            var openedStream: OutputStream = resolver.openOutputStream(tree2.j()) ?: return RsError("error", "Opening output stream")
+            var openedStream: OutputStream = resolver.openOutputStream(tree2.uri) ?: return RsError("error", "Opening output stream")
             outputStream = openedStream
             val stream = PrintWriter(openedStream)
             stream.write(text)
@@ -173,14 +173,14 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
             if (stream.checkError()) {
                 return RsError("error", "Writing to file")
             }
-            p(LOG_TAG, "writing text ok to ${tree2.j()}")
+            p(LOG_TAG, "writing text ok to ${tree2.uri}")
         } catch (e: IOException) {
             p(LOG_TAG, "error $e")
             return RsError("error", "Writing to file")
         } finally {
             outputStream?.close()
         }
-        if (oldFile != null && oldFile.d()) {
+        if (oldFile != null && oldFile.exists()) {
             val replaceError = replaceOldFile(oldFile, tree2, fileName)
             p(LOG_TAG, "replacing old file ok=${replaceError == null}")
             return replaceError

@@ -2,9 +2,9 @@ package yo.lib.mp.model.landscape.saf
 
 import android.annotation.SuppressLint
 import androidx.core.net.toUri
+import androidx.documentfile.provider.DocumentFile
 import g6.m_2
 import i5.c_2
-import j0.a_2
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import oe.e_2
@@ -40,7 +40,7 @@ class LandscapeStorage : LandscapeStorageAccess() {
     /**
      * Returns only cached dirs, which are null until initDirs has succeeded once.
      */
-    private fun getDir(dirType: StorageDirType): a_2? {
+    private fun getDir(dirType: StorageDirType): DocumentFile? {
         val files = storageFiles
         return when (dirType) {
             StorageDirType.MY -> files?.authorDir
@@ -64,8 +64,8 @@ class LandscapeStorage : LandscapeStorageAccess() {
         v5.e_2.a()
         val uri2 = uri.toUri()
         s5.b_2.f(context, uri2)
-        val df = a_2.g(context, uri2)
-        if (df != null) b_2.H0(df.j().toString())
+        val df = DocumentFile.fromTreeUri(context, uri2)
+        if (df != null) b_2.H0(df.uri.toString())
         isDirectoriesInitialized = false
         val files = initDirs()
         if (files == null) {
@@ -110,7 +110,7 @@ class LandscapeStorage : LandscapeStorageAccess() {
         if (dir == null) {
             dir = findOrCreateDir(type) ?: return false
         }
-        val dirUri = dir.j().toString()
+        val dirUri = dir.uri.toString()
         return uri.startsWith(dirUri)
 
     }
@@ -129,7 +129,7 @@ class LandscapeStorage : LandscapeStorageAccess() {
             return uri == rootUri
         }
 
-    fun findOrCreateDir(dirType: StorageDirType): a_2? {
+    fun findOrCreateDir(dirType: StorageDirType): DocumentFile? {
         val files = initDirs()
         return if (files == null) {
             null
@@ -152,13 +152,13 @@ class LandscapeStorage : LandscapeStorageAccess() {
             p(LOG_TAG, "initDirs: $uriString")
         }
         val uri = uriString.toUri()
-        val rootDir = a_2.g(context, uri)
+        val rootDir = DocumentFile.fromTreeUri(context, uri)
         if (rootDir == null) {
             severe("Problem opening root dir document file")
             return null
         }
         // A picked folder already named "YoWindow" is used as is, which avoids YoWindow/YoWindow.
-        if (rootDir.h() == StorageDirType.YOWINDOW.value) {
+        if (rootDir.name == StorageDirType.YOWINDOW.value) {
             webFiles.yoWindowDir = rootDir
             p(LOG_TAG, "initDirs: using root dir as YoWindow folder")
         } else {
@@ -172,8 +172,8 @@ class LandscapeStorage : LandscapeStorageAccess() {
         webFiles.authorDir = e_2.g(yoWindowDir, StorageDirType.MY.value)
         webFiles.importedDir = e_2.g(yoWindowDir, StorageDirType.IMPORTED.value)
         return if (webFiles.authorDir == null || webFiles.importedDir == null) {
-            l_2.w("my_dir", webFiles.authorDir?.j().toString())
-            l_2.w("imported_dir", webFiles.importedDir?.j().toString())
+            l_2.w("my_dir", webFiles.authorDir?.uri.toString())
+            l_2.w("imported_dir", webFiles.importedDir?.uri.toString())
             severe("Failed to find or create a landscape dir")
             null
         } else {
@@ -184,9 +184,9 @@ class LandscapeStorage : LandscapeStorageAccess() {
     }
 
     private class StorageFiles {
-        var yoWindowDir: a_2? = null
-        var authorDir: a_2? = null
-        var importedDir: a_2? = null
+        var yoWindowDir: DocumentFile? = null
+        var authorDir: DocumentFile? = null
+        var importedDir: DocumentFile? = null
     }
 
     companion object {

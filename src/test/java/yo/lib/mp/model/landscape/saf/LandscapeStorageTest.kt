@@ -60,7 +60,7 @@ class LandscapeStorageTest {
     fun aPickedYoWindowFolderIsUsedAsIs() {
         folder.newFolder("YoWindow")
         storage.initializeWithUri(TREE + "YoWindow")
-        assertEquals("YoWindow", storage.findOrCreateDir(StorageDirType.YOWINDOW)?.h())
+        assertEquals("YoWindow", storage.findOrCreateDir(StorageDirType.YOWINDOW)?.name)
         assertTrue(File(folder.root, "YoWindow/my").isDirectory)
         assertFalse(File(folder.root, "YoWindow/YoWindow").exists())
     }
@@ -88,8 +88,8 @@ class LandscapeStorageTest {
         assertNull(storage.findOrCreateDir(StorageDirType.MY))
         storage.initializeWithUri(TREE + "Landscapes")
         val myDir = checkNotNull(storage.findOrCreateDir(StorageDirType.MY))
-        assertEquals("my", myDir.h())
-        val inMy = myDir.j().toString() + "%2F1"
+        assertEquals("my", myDir.name)
+        val inMy = myDir.uri.toString() + "%2F1"
         assertTrue(storage.checkDirType(inMy, StorageDirType.MY))
         assertFalse(storage.checkDirType(inMy, StorageDirType.IMPORTED))
     }
