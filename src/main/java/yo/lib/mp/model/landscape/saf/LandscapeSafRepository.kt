@@ -15,7 +15,7 @@ import yo.lib.mp.model.landscape.LandscapeDiskRepository
 
 private const val LOG_TAG = "AuthorLandscape.LandscapeSafRepository"
 
-internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape.LandscapeSafRepository") {
+internal class LandscapeSafRepository : LandscapeDiskRepository(LOG_TAG) {
     override fun acquireNewId(): AcquireNewLandscapeIdTask {
         return AcquireNewSafLandscapeIdTask()
     }
@@ -102,26 +102,25 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
     internal fun writeBytes(treeUri: String, bytes: ByteArray, fileName: String, mimeType: String): RsError? {
         p(LOG_TAG, "writing " + fileName + " to file")
         val tree = e_2.e(treeUri)
-        var tree2: DocumentFile?
         if (tree == null) {
             return RsError("error", "Getting tree uri")
         }
         val oldFile: DocumentFile? = e_2.c(tree, fileName)
         val hasOld = oldFile != null && oldFile.exists()
         p(LOG_TAG, "prev file exists $hasOld")
-        tree2 = if (hasOld) {
+        val newFile = if (hasOld) {
             tree.createFile(mimeType, "new_$fileName")
         } else {
             tree.createFile(mimeType, fileName)
         }
-        if (tree2 == null) {
+        if (newFile == null) {
             return RsError("error", "Creating file")
         }
-        var outputStream = null as OutputStream?
+        var outputStream: OutputStream? = null
         try {
             val resolver = c_2.c().contentResolver
             // A null stream from the resolver ends with an error, the same as an IOException.
-            var openedStream: OutputStream = resolver.openOutputStream(tree2.uri) ?: return RsError("error", "Opening output stream")
+            val openedStream: OutputStream = resolver.openOutputStream(newFile.uri) ?: return RsError("error", "Opening output stream")
             outputStream = openedStream
             openedStream.write(bytes, 0, bytes.size)
             openedStream.flush()
@@ -136,7 +135,7 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
         // The swap is needed only when an old file was found, because only then was the "new_"
         // name used.
         if (oldFile != null && oldFile.exists()) {
-            val replaceError = replaceOldFile(oldFile, tree2, fileName)
+            val replaceError = replaceOldFile(oldFile, newFile, fileName)
             p(LOG_TAG, "replacing old file ok=${replaceError == null}")
             return replaceError
         }
@@ -146,25 +145,24 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
     internal fun writeText(treeUri: String, fileName: String, text: String): RsError? {
         p(LOG_TAG, "writing manifest to file")
         val tree = e_2.e(treeUri)
-        var tree2: DocumentFile?
         if (tree == null) {
             return RsError("error", "Getting tree uri")
         }
         val oldFile: DocumentFile? = e_2.c(tree, fileName)
         val hasOld = oldFile != null && oldFile.exists()
         p(LOG_TAG, "prev file exists $hasOld")
-        tree2 = if (hasOld) {
+        val newFile = if (hasOld) {
             tree.createFile("application/yowindow", "new_$fileName")
         } else {
             tree.createFile("application/yowindow", fileName)
         }
-        if (tree2 == null) {
+        if (newFile == null) {
             return RsError("error", "Creating file")
         }
-        var outputStream = null as OutputStream?
+        var outputStream: OutputStream? = null
         try {
             val resolver = c_2.c().contentResolver
-            var openedStream: OutputStream = resolver.openOutputStream(tree2.uri) ?: return RsError("error", "Opening output stream")
+            val openedStream: OutputStream = resolver.openOutputStream(newFile.uri) ?: return RsError("error", "Opening output stream")
             outputStream = openedStream
             val stream = PrintWriter(openedStream)
             stream.write(text)
@@ -173,7 +171,7 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
             if (stream.checkError()) {
                 return RsError("error", "Writing to file")
             }
-            p(LOG_TAG, "writing text ok to ${tree2.uri}")
+            p(LOG_TAG, "writing text ok to ${newFile.uri}")
         } catch (e: IOException) {
             p(LOG_TAG, "error $e")
             return RsError("error", "Writing to file")
@@ -181,7 +179,7 @@ internal class LandscapeSafRepository : LandscapeDiskRepository("AuthorLandscape
             outputStream?.close()
         }
         if (oldFile != null && oldFile.exists()) {
-            val replaceError = replaceOldFile(oldFile, tree2, fileName)
+            val replaceError = replaceOldFile(oldFile, newFile, fileName)
             p(LOG_TAG, "replacing old file ok=${replaceError == null}")
             return replaceError
         }
