@@ -27,8 +27,7 @@ class LandscapeStorage : LandscapeStorageAccess() {
             if (b_2.E() == null) {
                 return null
             }
-            val uri = b_2.E()
-            return uri
+            return b_2.E()
         }
 
     override fun isStorageDirAvailable(): Boolean {
@@ -54,7 +53,7 @@ class LandscapeStorage : LandscapeStorageAccess() {
             if (!YoStorage.isSafAvailable()) {
                 return false
             }
-            val uriString: String? = if (b_2.E() != null) b_2.E() else null
+            val uriString = b_2.E()
             val pathUri = uriString?.toUri()
             return pathUri != null && s5.b_2.d(context, pathUri)
         }
@@ -64,8 +63,8 @@ class LandscapeStorage : LandscapeStorageAccess() {
         v5.e_2.a()
         val uri2 = uri.toUri()
         s5.b_2.f(context, uri2)
-        val df = DocumentFile.fromTreeUri(context, uri2)
-        if (df != null) b_2.H0(df.uri.toString())
+        val rootDir = DocumentFile.fromTreeUri(context, uri2)
+        if (rootDir != null) b_2.H0(rootDir.uri.toString())
         isDirectoriesInitialized = false
         val files = initDirs()
         if (files == null) {
